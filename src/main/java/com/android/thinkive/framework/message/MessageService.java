@@ -85,7 +85,7 @@ public class MessageService {
 			ModuleEntry moduleEntry=moduleList.get(i);
 			IModule module=moduleEntry.getModule();
 			//如果是主动发出消息的模块则跳过 
-			if(ModuleManager.getInstance().getModule(sourceModuleName)==module){
+			if(moduleEntry.getName().equals(sourceModuleName)){
 				continue;
 			}
 			
