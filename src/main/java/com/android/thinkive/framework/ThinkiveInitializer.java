@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.ConfigManager;
+import com.android.thinkive.framework.util.logger.Logger;
+import com.android.thinkive.framework.util.logger.ServerLogStrategy;
 
 import java.util.HashMap;
 
@@ -35,6 +38,10 @@ public class ThinkiveInitializer {
 		mContext = context.getApplicationContext();
 		mHandler = new Handler(Looper.getMainLooper());
 		ConfigManager.getInstance().loadConfig(mContext);
+		// 配置了日志服务器地址时，日志同时上传到服务器
+		if (!TextUtils.isEmpty(ConfigManager.getInstance().getItemConfigValue("serverLogSaveUrl"))) {
+			Logger.addLogStrategy(new ServerLogStrategy());
+		}
 	}
 
 	public Context getContext() {

@@ -1,7 +1,9 @@
 package com.android.thinkive.framework.util;
 
+import com.android.thinkive.framework.util.logger.Logger;
+
 /**
- * 框架日志，输出到android的日志
+ * 框架日志，经 Logger 输出到android的日志和已添加的日志策略
  */
 public class Log {
 	public static boolean isDebug = true;
@@ -9,21 +11,21 @@ public class Log {
 
 	public static void d(String msg) {
 		if (isDebug) {
-			android.util.Log.d(TAG, msg);
+			Logger.d(TAG, msg);
 		}
 	}
 
 	public static void i(String msg) {
 		if (isDebug) {
-			android.util.Log.i(TAG, msg);
+			Logger.i(TAG, msg);
 		}
 	}
 
 	public static void w(String msg) {
-		android.util.Log.w(TAG, msg);
+		Logger.w(TAG, msg);
 	}
 
 	public static void e(String msg) {
-		android.util.Log.e(TAG, msg);
+		Logger.e(TAG, msg);
 	}
 }

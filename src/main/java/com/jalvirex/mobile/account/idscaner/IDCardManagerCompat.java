@@ -1,6 +1,6 @@
 package com.jalvirex.mobile.account.idscaner;
 
-import com.android.jalvirex.framework.util.logger.Logger;
+import com.android.thinkive.framework.util.logger.Logger;
 
 import exocr.idcard.IDCardManager;
 

@@ -1,0 +1,5 @@
+package com.android.thinkive.framework.network.http;
+
+public enum RequestMethod {
+	GET, POST
+}
