@@ -13,13 +13,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
-
-import com.android.thinkive.framework.fragment.BaseWebFragment;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.jalvirex.account.v4.android.ui.OpenMainActivity;
-import com.jalvirex.mobile.account.R;
+import com.jalvirex.account.v4.android.ui.WebScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TKOpenPluginManagerTest {
@@ -74,8 +69,7 @@ public class TKOpenPluginManagerTest {
                 actions.add(actionType + " " + params);
             }
         });
-        ActivityController<OpenMainActivity> controller = Robolectric.buildActivity(OpenMainActivity.class,
-                new Intent().putExtra(OpenMainActivity.TARGET_URL, "http://127.0.0.1:1/")).setup();
+        ActivityController<OpenMainActivity> controller = WebScreen.open();
         TKOpenPluginManager._notifyAction(controller.get(), new JSONObject(
                 "{\"moduleName\":\"open\",\"actionType\":\"10\",\"params\":{\"a\":\"1\"},\"step\":\"s2\"}"));
         assertEquals("[10 {\"a\":\"1\"}]", actions.toString());
@@ -87,41 +81,26 @@ public class TKOpenPluginManagerTest {
         }
         TKOpenPluginManager.setupLoginInfo(Collections.singletonMap("fund_account", "123"));
         assertEquals("{\"fund_account\":\"123\"}", new MemoryStorage().loadData(TKOpenPluginManager.KEY_ACCOUNT_INFO));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWebView web = shadowOf(webOf(controller.get()));
-        JSONObject login = page(web);
+        JSONObject login = WebScreen.lastMessage(controller.get());
         assertEquals("60098", login.getString("funcNo"));
         assertEquals("1", login.getString("actionType"));
         assertEquals("s2", login.getString("step"));
 
         TKOpenPluginManager.logout();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2", page(web).getString("actionType"));
+        assertEquals("2", WebScreen.lastMessage(controller.get()).getString("actionType"));
         assertNull(new MemoryStorage().loadData(TKOpenPluginManager.KEY_ACCOUNT_INFO));
 
         TKOpenPluginManager.changeSkin("night");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("4", page(web).getString("actionType"));
+        assertEquals("4", WebScreen.lastMessage(controller.get()).getString("actionType"));
         assertEquals("night", TKOpenPluginConfig.getSkin());
         TKOpenPluginConfig.setSkin("");
 
         // An action of a module that no page registered: nothing reaches the open page.
         TKOpenPluginManager._notifyAction(controller.get(), new JSONObject("{\"moduleName\":\"ygt\"}"));
         TKOpenPluginManager.logout();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("4", page(web).getString("actionType"));
+        assertEquals("4", WebScreen.lastMessage(controller.get()).getString("actionType"));
         TKOpenPluginManager.setDelegate(null);
         controller.pause().stop().destroy();
-    }
-
-    private static WebView webOf(OpenMainActivity activity) {
-        return ((BaseWebFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fxc_kh_content_main)).getWebView();
-    }
-
-    private static JSONObject page(ShadowWebView web) throws Exception {
-        String js = web.getLastEvaluatedJavascript();
-        return new JSONObject(js.substring("callMessage(".length(), js.length() - 1));
     }
 
     @Test
