@@ -6,6 +6,7 @@ import com.android.thinkive.framework.ThinkiveInitializer;
 import com.android.thinkive.framework.network.http.HttpRequestBean;
 import com.android.thinkive.framework.network.http.RequestMethod;
 import com.android.thinkive.framework.util.Log;
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -16,6 +17,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -25,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 网络服务：通过Volley发送HTTP请求，应答或错误在主线程交给监听器；按服务器保存cookie，随后发往该服务器的请求带上它
+ * 网络服务：通过Volley发送HTTP请求（表单或文件上传），应答或错误在主线程交给监听器；按服务器保存cookie，随后发往该服务器的请求带上它
  */
 public class NetWorkService {
 	private static final int TIMEOUT = 30 * 1000;
@@ -60,8 +65,8 @@ public class NetWorkService {
 		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
-	public void request(HttpRequestBean bean, final ResponseListener<JSONObject> listener) {
-		final HashMap<String, String> params = bean.getParam() == null
+	public void request(HttpRequestBean bean, ResponseListener<JSONObject> listener) {
+		HashMap<String, String> params = bean.getParam() == null
 				? new HashMap<String, String>() : bean.getParam();
 		String url = bean.getUrlAddress();
 		int method = Request.Method.POST;
@@ -69,50 +74,113 @@ public class NetWorkService {
 			method = Request.Method.GET;
 			url = appendQuery(url, params);
 		}
-		final String cookie = getCookie(url);
 		Log.d("request url = " + url + " params = " + params);
-		Request<JSONObject> request = new Request<JSONObject>(method, url, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				listener.onErrorResponse(error);
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				return params;
-			}
-
-			@Override
-			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				if (cookie != null) {
-					headers.put("Cookie", cookie);
-				}
-				return headers;
-			}
-
-			@Override
-			protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-				try {
-					String body = new String(response.data,
-							HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-					return Response.success(new JSONObject(body),
-							HttpHeaderParser.parseCacheHeaders(response));
-				} catch (UnsupportedEncodingException e) {
-					return Response.error(new ParseError(e));
-				} catch (JSONException e) {
-					return Response.error(new ParseError(e));
-				}
-			}
-
-			@Override
-			protected void deliverResponse(JSONObject response) {
-				listener.onResponse(response);
-			}
-		};
+		JsonRequest request = new JsonRequest(method, url, params, listener);
 		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, bean.getReTryCount(), 1.0f));
-		request.setShouldCache(false);
 		mRequestQueue.add(request);
+	}
+
+	/**
+	 * 以 multipart/form-data POST 一个文件（表单名 fileKey）和其余字段
+	 */
+	public void uploadFile(String url, HashMap<String, String> fields, String fileKey, File file,
+			ResponseListener<JSONObject> listener) {
+		JsonRequest request = new JsonRequest(Request.Method.POST, url, fields, listener);
+		request.mFileKey = fileKey;
+		request.mFile = file;
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1.0f));
+		mRequestQueue.add(request);
+	}
+
+	/**
+	 * JSON应答的请求：表单参数或 multipart 文件，带上该服务器的cookie
+	 */
+	private class JsonRequest extends Request<JSONObject> {
+		private static final String BOUNDARY = "----thinkive-boundary";
+		private final HashMap<String, String> mParams;
+		private final ResponseListener<JSONObject> mListener;
+		private final String mCookie;
+		String mFileKey;
+		File mFile;
+
+		JsonRequest(int method, String url, HashMap<String, String> params,
+				final ResponseListener<JSONObject> listener) {
+			super(method, url, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					listener.onErrorResponse(error);
+				}
+			});
+			mParams = params;
+			mListener = listener;
+			mCookie = getCookie(url);
+			setShouldCache(false);
+		}
+
+		@Override
+		protected Map<String, String> getParams() {
+			return mParams;
+		}
+
+		@Override
+		public Map<String, String> getHeaders() {
+			HashMap<String, String> headers = new HashMap<String, String>();
+			if (mCookie != null) {
+				headers.put("Cookie", mCookie);
+			}
+			return headers;
+		}
+
+		@Override
+		public String getBodyContentType() {
+			return mFile == null ? super.getBodyContentType()
+					: "multipart/form-data; boundary=" + BOUNDARY;
+		}
+
+		@Override
+		public byte[] getBody() throws AuthFailureError {
+			if (mFile == null) {
+				return super.getBody();
+			}
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				for (Map.Entry<String, String> field : mParams.entrySet()) {
+					body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\""
+							+ field.getKey() + "\"\r\n\r\n" + field.getValue() + "\r\n").getBytes("UTF-8"));
+				}
+				body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + mFileKey
+						+ "\"; filename=\"" + mFile.getName()
+						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				FileInputStream in = new FileInputStream(mFile);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					body.write(buffer, 0, n);
+				}
+				in.close();
+				body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+				return body.toByteArray();
+			} catch (IOException e) {
+				throw new AuthFailureError("读取上传文件失败", e);
+			}
+		}
+
+		@Override
+		protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+			try {
+				String body = new String(response.data,
+						HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+				return Response.success(new JSONObject(body), HttpHeaderParser.parseCacheHeaders(response));
+			} catch (UnsupportedEncodingException e) {
+				return Response.error(new ParseError(e));
+			} catch (JSONException e) {
+				return Response.error(new ParseError(e));
+			}
+		}
+
+		@Override
+		protected void deliverResponse(JSONObject response) {
+			mListener.onResponse(response);
+		}
 	}
 
 	/**
