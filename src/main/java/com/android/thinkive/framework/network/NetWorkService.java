@@ -111,7 +111,11 @@ public class NetWorkService {
 					listener.onErrorResponse(error);
 				}
 			});
-			mParams = params;
+			// 值为 null 的参数按空串发送
+			mParams = new HashMap<String, String>();
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				mParams.put(param.getKey(), param.getValue() == null ? "" : param.getValue());
+			}
 			mListener = listener;
 			mCookie = getCookie(url);
 			setShouldCache(false);
