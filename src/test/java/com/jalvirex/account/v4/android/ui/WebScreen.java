@@ -8,6 +8,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.thinkive.framework.fragment.BaseWebFragment;
+import com.android.thinkive.framework.module.IModule;
+import com.android.thinkive.framework.module.ModuleManager;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -21,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 public class WebScreen {
 
     public static ActivityController<OpenMainActivity> open() {
+        // Pages that earlier tests left open would still be registered as module "open".
+        ArrayList<IModule> stale = ModuleManager.getInstance().getModule("open");
+        for (int i = 0; stale != null && i < stale.size(); i++) {
+            ModuleManager.getInstance().unRegisterModule("open", stale.get(i));
+        }
         ActivityController<OpenMainActivity> controller = Robolectric.buildActivity(OpenMainActivity.class,
                 new Intent().putExtra(OpenMainActivity.TARGET_URL, "http://127.0.0.1:1/index.html")).setup();
         shadowOf(Looper.getMainLooper()).idle();
