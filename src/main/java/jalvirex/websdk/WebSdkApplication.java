@@ -12,6 +12,6 @@ public class WebSdkApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ThinkiveInitializer.getInstance().initialze(this);
+        ThinkiveInitializer.getInstance().initialize(this);
     }
 }

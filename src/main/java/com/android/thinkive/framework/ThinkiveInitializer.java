@@ -34,7 +34,7 @@ public class ThinkiveInitializer {
 	/**
 	 * 在Application.onCreate中调用
 	 */
-	public void initialze(Context context) {
+	public void initialize(Context context) {
 		mContext = context.getApplicationContext();
 		mHandler = new Handler(Looper.getMainLooper());
 		ConfigManager.getInstance().loadConfig(mContext);

@@ -234,7 +234,7 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
                     onSendApplyResult(jsonObject);
                 } else if (-999 == errorCode) {
                     // 登录超时
-                    boolean isHandledCallback = TKOpenPluginManager._notifyLoginTimeout(AnyChatApplyWitnessActivity.this, (String) parameter.get("url"));
+                    boolean isHandledCallback = TKOpenPluginManager._notifyLoginTimeout(AnyChatApplyWitnessActivity.this, transformer.getUrl());
                     if (!isHandledCallback) {
                         String message = jsonObject.optString("error_info", "您还未登录");
                         Common.tips(AnyChatApplyWitnessActivity.this, message);

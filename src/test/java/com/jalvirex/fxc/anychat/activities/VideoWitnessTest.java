@@ -245,11 +245,11 @@ public class VideoWitnessTest {
             }
         });
 
-        final Context[] timedOut = new Context[1];
+        final String[] timedOut = new String[1];
         TKOpenLoginStateListener listener = new TKOpenLoginStateListener() {
             @Override
             public boolean onLoginTimeout(Context context, String url) {
-                timedOut[0] = context;
+                timedOut[0] = url;
                 return true;
             }
         };
@@ -257,7 +257,7 @@ public class VideoWitnessTest {
         open();
         answer("{\"error_no\":\"-999\"}");
         until(finishing());
-        assertEquals(screen, timedOut[0]);
+        assertEquals(queue.url("/q"), timedOut[0]);
         TKOpenPluginManager.removeLoginStateListeners(listener);
 
         open();
