@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.webkit.SslErrorHandler;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.TestServer;
-import com.android.thinkive.framework.fragment.BaseWebFragment;
 import com.android.thinkive.framework.keyboard.KeyboardManager;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.android.thinkive.framework.storage.MemoryStorage;
@@ -35,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -48,23 +45,12 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenMainActivityTest {
-    static final String URL = "http://127.0.0.1:1/m/open/index.html";
+    static final String URL = "http://127.0.0.1:1/index.html";
     private ActivityController<OpenMainActivity> controller;
 
-    static OpenMainActivity start(ActivityController<OpenMainActivity>[] holder) {
-        ActivityController<OpenMainActivity> controller = Robolectric.buildActivity(OpenMainActivity.class,
-                new Intent().putExtra(OpenMainActivity.TARGET_URL, URL)).setup();
-        holder[0] = controller;
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    @SuppressWarnings("unchecked")
     private OpenMainActivity start() {
-        ActivityController<OpenMainActivity>[] holder = new ActivityController[1];
-        OpenMainActivity activity = start(holder);
-        controller = holder[0];
-        return activity;
+        controller = WebScreen.open();
+        return controller.get();
     }
 
     @After
@@ -198,12 +184,10 @@ public class OpenMainActivityTest {
     @Test
     public void pageMessagesAreAnswered() throws Exception {
         OpenMainActivity activity = start();
-        BaseWebFragment.JsInterface external =
-                (BaseWebFragment.JsInterface) web(activity).getJavascriptInterface("external");
-        JSONObject versions = new JSONObject(external.callMessage(50010, "{}"));
-        assertEquals("1.0", versions.getJSONArray("results").getJSONObject(0).getString("nativeVersion"));
+        assertEquals("1.0", WebScreen.call(activity, 50010, "{}").getJSONArray("results").getJSONObject(0)
+                .getString("nativeVersion"));
         new MemoryStorage().saveData("name", "value");
-        JSONObject memory = new JSONObject(external.callMessage(50041, "{\"key\":\"name\"}"));
-        assertEquals("value", memory.getJSONArray("results").getJSONObject(0).getString("value"));
+        assertEquals("value", WebScreen.call(activity, 50041, "{\"key\":\"name\"}").getJSONArray("results")
+                .getJSONObject(0).getString("value"));
     }
 }
