@@ -25,13 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 public class WebScreen {
 
     public static ActivityController<OpenMainActivity> open() {
+        return open(new Intent().putExtra(OpenMainActivity.TARGET_URL, "http://127.0.0.1:1/index.html"));
+    }
+
+    /** Opens the screen with the Intent that TKOpenPluginManager.start sent. */
+    public static ActivityController<OpenMainActivity> open(Intent intent) {
         // Pages that earlier tests left open would still be registered as module "open".
         ArrayList<IModule> stale = ModuleManager.getInstance().getModule("open");
         for (int i = 0; stale != null && i < stale.size(); i++) {
             ModuleManager.getInstance().unRegisterModule("open", stale.get(i));
         }
-        ActivityController<OpenMainActivity> controller = Robolectric.buildActivity(OpenMainActivity.class,
-                new Intent().putExtra(OpenMainActivity.TARGET_URL, "http://127.0.0.1:1/index.html")).setup();
+        ActivityController<OpenMainActivity> controller = Robolectric.buildActivity(OpenMainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

@@ -3,6 +3,7 @@ package com.jalvirex.fxc.open.base.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.jalvirex.account.v4.android.ui.OpenMainActivity;
 import com.jalvirex.account.v4.android.ui.WebScreen;
@@ -61,7 +65,7 @@ public class TKOpenPluginManagerTest {
     }
 
     @Test
-    public void hostApiMessagesReachThePageOfTheActionsModule() throws Exception {
+    public void pageActionsReachTheHostAndItsRepliesReachThePage() throws Exception {
         final List<String> actions = new ArrayList<String>();
         TKOpenPluginManager.setDelegate(new TKOpenDelegate() {
             @Override
@@ -69,10 +73,23 @@ public class TKOpenPluginManagerTest {
                 actions.add(actionType + " " + params);
             }
         });
-        ActivityController<OpenMainActivity> controller = WebScreen.open();
-        TKOpenPluginManager._notifyAction(controller.get(), new JSONObject(
-                "{\"moduleName\":\"open\",\"actionType\":\"10\",\"params\":{\"a\":\"1\"},\"step\":\"s2\"}"));
-        assertEquals("[10 {\"a\":\"1\"}]", actions.toString());
+        Application app = RuntimeEnvironment.getApplication();
+        TKOpenPluginManager.start(app, "http://127.0.0.1:1/index.html", null);
+        ActivityController<OpenMainActivity> controller = WebScreen.open(shadowOf(app).getNextStartedActivity());
+        OpenMainActivity screen = controller.get();
+        // Turning the phone keeps the one page: the screen handles the change itself.
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = app.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        assertSame(screen, controller.get());
+        assertEquals(1, ModuleManager.getInstance().getModule("open").size());
+
+        assertEquals("1", WebScreen.call(controller.get(), 60098,
+                "{\"moduleName\":\"open\",\"actionType\":\"login\",\"params\":{\"a\":\"1\"},\"step\":\"s2\"}")
+                .getString("error_no"));
+        assertEquals("[login {\"a\":\"1\"}]", actions.toString());
 
         try {
             TKOpenPluginManager.setupLoginInfo(Collections.<String, String>emptyMap());
@@ -96,10 +113,15 @@ public class TKOpenPluginManagerTest {
         TKOpenPluginConfig.setSkin("");
 
         // An action of a module that no page registered: nothing reaches the open page.
-        TKOpenPluginManager._notifyAction(controller.get(), new JSONObject("{\"moduleName\":\"ygt\"}"));
+        WebScreen.call(controller.get(), 60098, "{\"moduleName\":\"ygt\"}");
         TKOpenPluginManager.logout();
         assertEquals("4", WebScreen.lastMessage(controller.get()).getString("actionType"));
+
+        // Without a delegate the page is still answered, and the replies still reach it.
         TKOpenPluginManager.setDelegate(null);
+        assertEquals("1", WebScreen.call(controller.get(), 60098, "{\"moduleName\":\"open\"}").getString("error_no"));
+        TKOpenPluginManager.logout();
+        assertEquals("2", WebScreen.lastMessage(controller.get()).getString("actionType"));
         controller.pause().stop().destroy();
     }
 
