@@ -128,16 +128,9 @@ public class IDScannerHolder {
     public void start(boolean isFont) {
         this.isFont = isFont;
 
-        // The default is written into the field. A later start() for the other side keeps this
-        // side's text unless new tips are set first.
-        if (topTips == null) {
-            topTips = isFont ? defFrontIDTopTips : defBackIDTopTips;
-        }
-        if (bottomTips == null) {
-            bottomTips =  isFont ? defFrontIDBottomTips : defBackIDBottomTips;
-        }
-        tvTopTips.setText(topTips);
-        tvBottomTips.setText(bottomTips);
+        // Tips that were set win on every side; otherwise each side shows its own default.
+        tvTopTips.setText(topTips != null ? topTips : isFont ? defFrontIDTopTips : defBackIDTopTips);
+        tvBottomTips.setText(bottomTips != null ? bottomTips : isFont ? defFrontIDBottomTips : defBackIDBottomTips);
         guohui.setVisibility(isFont ? View.GONE : View.VISIBLE);
         touxiang.setVisibility(isFont ? View.VISIBLE : View.GONE);
 

@@ -524,7 +524,8 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                             } else {//手动--上传成功后，OCR请求成功：手动+双面  手动+正面 手动+反面
                                 onOCRResult(jsonObject.toString());
                             }
-
+                            // The side is done: onUploadSuccess or onOCRResult goes on from here.
+                            return;
                         } else if (error_no.equals("-999")) {
                             // 登录超时
                             boolean handle = TKOpenPluginManager._notifyLoginTimeout(TKIDScannerMainActivity.this, transformer.getUrl());
@@ -538,7 +539,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Reached after every response, including after a JSON parsing error.
+                    // Reached after an error reply, including after a JSON parsing error.
                     dismissProgress();
                     finish();
                 }

@@ -400,9 +400,8 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
     public void openDetecte(View view) {
         PackageManager pm = getPackageManager();
         if (pm.checkPermission("android.permission.CAMERA", getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-            // The front side is requested only when the whole img_type equals "4". A list such as
-            // "4,5" selects the back side.
-            if ("4".equals(img_type)) font = true;
+            // The side being scanned: currentImageIndex counts the sides already captured.
+            if ("4".equals(image_types[currentImageIndex])) font = true;
             else font = false;
             IDCardManager.getInstance().setView(null);
             // The engine is set up again before every scan, because startScanner runs again for

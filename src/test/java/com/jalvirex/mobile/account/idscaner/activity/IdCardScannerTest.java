@@ -1,6 +1,7 @@
 package com.jalvirex.mobile.account.idscaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,13 @@ public class IdCardScannerTest {
         return (ViewEvent) field.get(IDCardManager.getInstance());
     }
 
+    /** Whether the engine was last asked for the portrait side. */
+    static boolean askedForPortrait() throws Exception {
+        Field field = IDCardManager.class.getDeclaredField("front");
+        field.setAccessible(true);
+        return field.getBoolean(IDCardManager.getInstance());
+    }
+
     static EXIDCardResult card(int type) {
         EXIDCardResult card = new EXIDCardResult();
         card.type = type;
@@ -90,7 +98,7 @@ public class IdCardScannerTest {
         return card;
     }
 
-    /** Every reply to an upload closes the screen. */
+    /** An error reply to an upload closes the screen. */
     private static void waitForReply(final Activity scanner) throws Exception {
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
@@ -113,7 +121,16 @@ public class IdCardScannerTest {
         engine().onCardDetected(card(2));
         assertEquals("请扫描身份证人像面", WebScreen.tip());
         engine().onCardDetected(card(1));
-        waitForReply(scanner);
+        final TextView tips = (TextView) scanner.findViewById(R.id.tips1);
+        // The front side is uploaded; the screen stays open for the back side.
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return "请扫描身份证国徽面".equals(tips.getText().toString());
+            }
+        });
+        assertFalse(scanner.isFinishing());
         String upload = server.requests.get(0);
         assertTrue(upload.contains("name=\"idFile\"; filename=\"u1_4.jpg\""));
         assertTrue(upload.contains("name=\"funcNo\"\r\n\r\n501510") && upload.contains("idfrontimg"));
@@ -126,6 +143,8 @@ public class IdCardScannerTest {
             }
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, server.requests.size());
+        assertTrue(server.requests.get(1).contains("idbackimg"));
         JSONObject message = WebScreen.lastMessage(page);
         assertEquals("60050", message.getString("funcNo"));
         assertEquals("张三", message.getString("custName"));
@@ -178,14 +197,19 @@ public class IdCardScannerTest {
     public void olderScreenPassesTheFieldsOnWithoutUploading() throws Exception {
         OpenMainActivity page = WebScreen.open().get();
         TKIDScannerMainActivity_Backup scanner = Robolectric.buildActivity(TKIDScannerMainActivity_Backup.class,
-                new Intent().putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer("4", server.url("/u")))
+                new Intent().putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer("4,5", server.url("/u")))
                         .putExtra("upload_id_type", 0)).setup().get();
+        assertTrue(askedForPortrait());
         scanner.onRecSuccess(0, card(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(askedForPortrait());
+        scanner.onRecSuccess(0, card(2));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JSONObject message = WebScreen.lastMessage(page);
         assertEquals("60050", message.getString("funcNo"));
         assertEquals("110101199001011234", message.getString("idNo"));
         assertTrue(message.getString("frontBase64").startsWith("data:image/jpg;base64,"));
+        assertEquals("2035-01-01", message.getString("idendDate"));
         assertTrue(scanner.isFinishing());
         assertEquals(0, server.requests.size());
     }
