@@ -14,8 +14,16 @@ import java.io.FileOutputStream;
 
 public class BitmapUtils {
 
+    /**
+     * 不是 Base64 的文本返回 null
+     */
     public static Bitmap base64ToBitmap(String base64) {
-        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(base64, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

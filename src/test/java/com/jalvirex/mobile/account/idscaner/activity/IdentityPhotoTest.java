@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.TestServer;
@@ -70,7 +72,14 @@ public class IdentityPhotoTest {
         Bitmap cropped = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(567, cropped.getWidth());
         assertEquals(371, cropped.getHeight());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.fxc_kh_iv_takePhoto_idCard).getVisibility());
+        // The review shows the whole picture, fitted to the view's width and centred.
+        ImageView review = (ImageView) activity.findViewById(R.id.fxc_kh_iv_takePhoto_idCard);
+        assertEquals(View.VISIBLE, review.getVisibility());
+        RectF shown = new RectF(0, 0, 567, 371);
+        review.getImageMatrix().mapRect(shown);
+        assertEquals(0, shown.left, 1);
+        assertEquals(review.getWidth(), shown.right, 1);
+        assertEquals(review.getHeight() / 2f, shown.centerY(), 1);
 
         activity.findViewById(R.id.fxc_kh_takephoto_btn_reload).performClick();
         assertEquals("拍照", ((Button) activity.findViewById(R.id.fxc_kh_takephoto_btn_takephoto)).getText().toString());

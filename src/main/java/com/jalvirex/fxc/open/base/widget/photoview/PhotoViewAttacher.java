@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * 给 ImageView 加上双指缩放、单击和滑动
+ * 给 ImageView 加上双指缩放、单击和滑动；图片先完整居中显示，缩放不小于此
  */
-public class PhotoViewAttacher implements View.OnTouchListener {
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
     private static final float MIN_SCALE = 1f;
     private static final float MAX_SCALE = 3f;
 
@@ -47,6 +47,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         mImageView = imageView;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
+        imageView.addOnLayoutChangeListener(this);
         mScaleDetector = new ScaleGestureDetector(imageView.getContext(),
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
@@ -82,6 +83,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                                 && mSingleFlingListener.onFling(e1, e2, velocityX, velocityY);
                     }
                 });
+        fitToView();
     }
 
     public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
@@ -100,6 +102,30 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         boolean handled = mScaleDetector.onTouchEvent(event);
         return mGestureDetector.onTouchEvent(event) || handled;
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            fitToView();
+        }
+    }
+
+    /**
+     * 图片按比例完整放入视图并居中，缩放从此重新开始
+     */
+    private void fitToView() {
+        Drawable drawable = mImageView.getDrawable();
+        int width = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
+        int height = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
+        if (drawable == null || width <= 0 || height <= 0) {
+            return;
+        }
+        mMatrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
+                new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
+        mScale = 1f;
+        applyMatrix();
     }
 
     private RectF getDisplayRect() {
@@ -125,6 +151,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public void cleanup() {
         if (mImageView != null) {
             mImageView.setOnTouchListener(null);
+            mImageView.removeOnLayoutChangeListener(this);
             mImageView = null;
         }
         mMatrixChangeListener = null;

@@ -1,6 +1,7 @@
 package com.jalvirex.account.v4.android.message.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,10 @@ public class Message60017Test {
         assertEquals("-6001402", WebScreen.call(activity, 60017, "{\"base64\":\"" + image() + "\"}")
                 .getString("error_no"));
         assertEquals("图片名称不能为空！", WebScreen.tip());
+
+        WebScreen.call(activity, 60017, "{\"base64\":\"data:image/png;base64,@@not*base64@@\",\"fileName\":\"x\"}");
+        assertEquals("图片保存失败！", WebScreen.tip());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "x.png").exists());
     }
 
     @Test
