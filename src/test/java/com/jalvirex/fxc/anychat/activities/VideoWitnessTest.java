@@ -94,10 +94,23 @@ public class VideoWitnessTest {
         return ((TextView) screen.findViewById(R.id.fxc_kh_two_way_video_notice)).getText().toString();
     }
 
-    /** Answers the next poll (200 ms after opening, then every 4 s) with the reply. */
+    /**
+     * Answers the next poll (200 ms after opening, then 4 s after the last reply) with the reply:
+     * moves the clock on by 4 s until a new request comes, as the last reply may still be on its way.
+     */
     private void answer(String reply) throws Exception {
+        final int sent = queue.requests.size();
         queue.reply = reply.getBytes("UTF-8");
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (queue.requests.size() > sent) {
+                    return true;
+                }
+                ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+                return false;
+            }
+        });
     }
 
     /** Answers the next poll, and waits for the notice to show the text. */
