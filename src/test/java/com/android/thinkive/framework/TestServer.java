@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +26,8 @@ public class TestServer implements HttpHandler {
 	public final List<String> cookies = new CopyOnWriteArrayList<String>();
 	public volatile byte[] reply = "{\"error_no\":\"0\"}".getBytes();
 	public volatile int status = 200;
+	/** While set, each answer waits until it is counted down. */
+	public volatile CountDownLatch hold;
 	private final HttpServer server;
 
 	public TestServer() throws Exception {
@@ -52,6 +55,9 @@ public class TestServer implements HttpHandler {
 			}
 			requests.add(exchange.getRequestURI() + " " + body.toString("UTF-8"));
 			cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			if (hold != null) {
+				hold.await();
+			}
 			exchange.sendResponseHeaders(status, reply.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(reply);

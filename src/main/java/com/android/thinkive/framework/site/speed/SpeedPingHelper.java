@@ -39,6 +39,8 @@ public class SpeedPingHelper {
 
 	class SpeedPingThread extends Thread {
 		private ArrayList<String> urlAddress;
+		// The listener given with this ping, kept even if the helper starts another ping meanwhile.
+		private SpeedPingListener listener = SpeedPingHelper.this.listener;
 
 		public SpeedPingThread(ArrayList<String> urlAddress) {
 			this.urlAddress = urlAddress;

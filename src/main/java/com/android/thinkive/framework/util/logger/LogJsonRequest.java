@@ -17,8 +17,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -118,7 +116,7 @@ public class LogJsonRequest extends Request<JSONObject> {
 	}
 
 	/**
-	 * 传递发送的参数，值经过URL编码
+	 * 传递发送的参数，值由Volley在组装请求体时进行URL编码
 	 * 
 	 * @throws com.android.volley.AuthFailureError
 	 * @return 参数表
@@ -133,13 +131,11 @@ public class LogJsonRequest extends Request<JSONObject> {
 			try {
 				String value = "";
 				if (mParam.getString(param) != null) {
-					value = URLEncoder.encode(mParam.getString(param), "utf-8");
+					value = mParam.getString(param);
 				}
 				params.put(param, value);
 			} catch (JSONException e) {
 				// A key whose value cannot be read is skipped; the other keys are still sent.
-				e.printStackTrace();
-			} catch (UnsupportedEncodingException e){
 				e.printStackTrace();
 			}
 		}

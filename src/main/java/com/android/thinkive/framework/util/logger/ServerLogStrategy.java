@@ -133,12 +133,15 @@ public class ServerLogStrategy implements LogStrategy {
 			}
 			HashMap<String, String> param = new HashMap<>();
 			param.put("data", jsonArray.toString());
+			final int sentCount = jsonArray.length();
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					// Only a success empties the buffer. After an error the entries stay and go
-					// out with the next upload.
-					logList.clear();
+					// Only a success removes the entries that were sent. After an error they stay
+					// and go out with the next upload; entries logged meanwhile always stay.
+					synchronized (ServerLogStrategy.this) {
+						logList.subList(0, sentCount).clear();
+					}
 					canUpload = true;
 				}
 			};

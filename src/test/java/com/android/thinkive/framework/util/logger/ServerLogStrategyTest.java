@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -24,8 +25,8 @@ public class ServerLogStrategyTest {
 	/** The lines of one upload whose content starts with the prefix. */
 	private static JSONArray lines(String request, String prefix) throws Exception {
 		String data = request.substring(request.indexOf("data=") + 5);
-		// Volley form-encodes the value that LogJsonRequest has URL-encoded already.
-		JSONArray all = new JSONArray(URLDecoder.decode(URLDecoder.decode(data, "UTF-8"), "UTF-8"));
+		// Volley form-encodes the value once.
+		JSONArray all = new JSONArray(URLDecoder.decode(data, "UTF-8"));
 		JSONArray mine = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getString("content").startsWith(prefix)) {
@@ -58,12 +59,23 @@ public class ServerLogStrategyTest {
 
 		// The failed batch goes again, with the new line, when the period passes.
 		server.status = 200;
+		server.hold = new CountDownLatch(1);
 		Log.i("line-4");
 		TestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				String last = server.requests.get(server.requests.size() - 1);
 				return lines(last, "line-").length() == 4;
+			}
+		});
+		// A line logged while that batch is on its way stays for the next one.
+		Log.i("line-5 & 行");
+		server.hold.countDown();
+		TestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				String last = server.requests.get(server.requests.size() - 1);
+				return lines(last, "line-5 & 行").length() == 1;
 			}
 		});
 		server.stop();
