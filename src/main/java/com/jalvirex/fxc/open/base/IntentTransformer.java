@@ -502,13 +502,14 @@ public class IntentTransformer implements Serializable {
             if (!TextUtils.isEmpty(requestParam)) {
                 String[] params = requestParam.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    // A pair without a value, such as "a", "a=" or an empty segment from "&&",
-                    // splits into one element, so keyValue[1] throws. "a=b=c" keeps only "b" as
-                    // the value.
-                    String[] keyValue = params[i].split("=");
+                    // Only the first "=" separates, so "a=b=c" keeps "b=c" and "a=" keeps "". A
+                    // segment without "=", such as "a" or the empty one from "&&", is skipped.
+                    String[] keyValue = params[i].split("=", 2);
                     // Duplicate keys keep the last value, and a key named url overwrites the entry
                     // set above. Values are stored as written, with no URL decoding.
-                    requestParamMap.put(keyValue[0], keyValue[1]);
+                    if (keyValue.length > 1) {
+                        requestParamMap.put(keyValue[0], keyValue[1]);
+                    }
                 }
             }
 
@@ -530,8 +531,10 @@ public class IntentTransformer implements Serializable {
             if (!TextUtils.isEmpty(requestParamFace)) {
                 String[] params = requestParamFace.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    String[] keyValue = params[i].split("=");
-                    requestParamMap.put(keyValue[0], keyValue[1]);
+                    String[] keyValue = params[i].split("=", 2);
+                    if (keyValue.length > 1) {
+                        requestParamMap.put(keyValue[0], keyValue[1]);
+                    }
                 }
             }
 
@@ -552,8 +555,10 @@ public class IntentTransformer implements Serializable {
             if (!TextUtils.isEmpty(requestParamVideo)) {
                 String[] params = requestParamVideo.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    String[] keyValue = params[i].split("=");
-                    requestParamMap.put(keyValue[0], keyValue[1]);
+                    String[] keyValue = params[i].split("=", 2);
+                    if (keyValue.length > 1) {
+                        requestParamMap.put(keyValue[0], keyValue[1]);
+                    }
                 }
             }
 
@@ -574,8 +579,10 @@ public class IntentTransformer implements Serializable {
             if (!TextUtils.isEmpty(requestParamSingle)) {
                 String[] params = requestParamSingle.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    String[] keyValue = params[i].split("=");
-                    requestParamMap.put(keyValue[0], keyValue[1]);
+                    String[] keyValue = params[i].split("=", 2);
+                    if (keyValue.length > 1) {
+                        requestParamMap.put(keyValue[0], keyValue[1]);
+                    }
                 }
             }
 

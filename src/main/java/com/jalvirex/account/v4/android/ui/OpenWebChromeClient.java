@@ -1,6 +1,8 @@
 package com.jalvirex.account.v4.android.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
@@ -24,9 +26,22 @@ public class OpenWebChromeClient extends TkWebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         MyLogger.e("onGeolocationPermissionsShowPrompt : origin = " + origin);
-        callback.invoke(origin, true, false);
+        // 由用户决定该页面能否获取位置，每次都重新询问
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(mContext)
+                .setTitle("提示")
+                .setMessage(origin + " 请求获取您的位置信息")
+                .setCancelable(false)
+                .setPositiveButton("允许", answer)
+                .setNegativeButton("拒绝", answer)
+                .show();
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 

@@ -108,6 +108,7 @@ public class Common {
         TextView textView = (TextView)view.findViewById(
                 R.id.fxc_kh_toast_tips);
         textView.setText(string);
+        textView.setBackgroundResource(drwableId);
         Toast toast = getToast(context);
         // The shared Toast may still carry the centre gravity set by showToastInCenter, so the
         // defaults are set again.

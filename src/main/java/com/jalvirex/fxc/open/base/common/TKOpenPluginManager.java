@@ -188,12 +188,12 @@ public class TKOpenPluginManager {
 
     /**
      * Stores the content and its module before calling the delegate, so later replies go to the
-     * module that raised the action. Without a delegate only this state is kept, and null content
-     * throws.
+     * module that raised the action (the open module when it names none). Without a delegate only
+     * this state is kept, and null content throws.
      */
     public static void _notifyAction(Context context, JSONObject content) {
         s_temp_content = content;
-        s_targetModule = content.optString("moduleName");
+        s_targetModule = content.optString("moduleName", BaseConstant.OPEN_MODEL_NAME);
         if (s_delegate != null) {
             String actionType = content.optString("actionType");
             JSONObject actionPrams = content.optJSONObject("params");

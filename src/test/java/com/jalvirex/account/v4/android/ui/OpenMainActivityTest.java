@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -95,6 +98,18 @@ public class OpenMainActivityTest {
         web.getWebViewClient().onPageFinished(activity.openWebFragment.getWebView(), URL);
         web.getWebChromeClient().onProgressChanged(activity.openWebFragment.getWebView(), 100);
         assertTrue(activity.openWebFragment.getWebView().isLoadComplete());
+        // A page that asks for the location gets the user's answer.
+        final List<String> answers = new ArrayList<String>();
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:1", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answers.add(origin + " " + allow);
+            }
+        });
+        assertEquals("[]", answers.toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[http://127.0.0.1:1 false]", answers.toString());
 
         web.getWebViewClient().onReceivedError(activity.openWebFragment.getWebView(), -2, "offline", URL);
         assertEquals("file:///android_asset/errorview/index.html", web.getLastLoadedUrl());

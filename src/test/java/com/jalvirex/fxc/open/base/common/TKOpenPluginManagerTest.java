@@ -122,6 +122,11 @@ public class TKOpenPluginManagerTest {
         assertEquals("1", WebScreen.call(controller.get(), 60098, "{\"moduleName\":\"open\"}").getString("error_no"));
         TKOpenPluginManager.logout();
         assertEquals("2", WebScreen.lastMessage(controller.get()).getString("actionType"));
+
+        // An action that names no module: the replies go to the open page.
+        WebScreen.call(controller.get(), 60098, "{\"actionType\":\"login\"}");
+        TKOpenPluginManager.setupLoginInfo(Collections.singletonMap("fund_account", "123"));
+        assertEquals("1", WebScreen.lastMessage(controller.get()).getString("actionType"));
         controller.pause().stop().destroy();
     }
 

@@ -113,7 +113,10 @@ public class IdCardScannerTest {
     public void bothSidesAreUploadedAndSentToThePage() throws Exception {
         final OpenMainActivity page = WebScreen.open().get();
         server.reply = "{\"error_no\":\"0\",\"results\":[{\"filepath\":\"/id/1.jpg\",\"secret\":\"s1\"}]}".getBytes();
-        TKIDScannerMainActivity scanner = start(TKIDScannerMainActivity.class, transformer("4,5", server.url("/upload")));
+        IntentTransformer transformer = transformer("4,5", server.url("/upload"));
+        // A pair with no value before the others, and a value holding "=".
+        transformer.setRequestParam("op_station=&funcNo=501510&token=ab==");
+        TKIDScannerMainActivity scanner = start(TKIDScannerMainActivity.class, transformer);
         assertEquals("请扫描身份证人像面", ((TextView) scanner.findViewById(R.id.tips1)).getText());
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.btn_album_id).getVisibility());
         assertEquals(View.GONE, scanner.findViewById(R.id.btn_take_id).getVisibility());
@@ -134,6 +137,7 @@ public class IdCardScannerTest {
         String upload = server.requests.get(0);
         assertTrue(upload.contains("name=\"idFile\"; filename=\"u1_4.jpg\""));
         assertTrue(upload.contains("name=\"funcNo\"\r\n\r\n501510") && upload.contains("idfrontimg"));
+        assertTrue(upload.contains("name=\"token\"\r\n\r\nab==\r\n"));
 
         engine().onCardDetected(card(2));
         TestServer.waitFor(new Callable<Boolean>() {
