@@ -1,6 +1,7 @@
 /*
  * Stand-in for the OCR engine (exocr), which no package registry serves: one recognised ID card.
- * type is 1 for the portrait side, 2 for the emblem side and 0 when nothing was recognised.
+ * type is 1 for the portrait side, 2 for the emblem side and 0 when nothing was recognised;
+ * isComplete is 1 when the whole card was in view, with nothing covering it.
  */
 package exocr.exocrengine;
 

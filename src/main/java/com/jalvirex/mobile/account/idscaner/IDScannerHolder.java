@@ -384,7 +384,7 @@ public class IDScannerHolder {
                         Common.tips(activity, "请扫描身份证人像面");
                     }
                 });
-            } else if (cardResult.isComplete != 1) {
+            } else if (cardResult.isComplete == 1) {
                 // The listener may be absent. The result still counts as accepted and the scanner
                 // closes.
                 if (IDScannerHolder.this.viewEvent != null) {

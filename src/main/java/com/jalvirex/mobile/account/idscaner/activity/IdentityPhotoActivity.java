@@ -452,6 +452,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         if (idCard.getVisibility() != View.VISIBLE) {
             photoView.close();
         }
+        // A reopening that onResume posted and that has not run yet is taken back.
+        mHandler.removeCallbacks(openCamera);
         super.onPause();
     }
     @Override
@@ -460,15 +462,16 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         //打开相机
         if (idCard.getVisibility() != View.VISIBLE) {
             // Reopening is posted 200 ms later, so it runs after onResume has returned.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    photoView.open(OpenPhotoView.BEHIND_CAMERA);
-                }
-            }, 200);
+            mHandler.postDelayed(openCamera, 200);
         }
         super.onResume();
     }
+    private final Runnable openCamera = new Runnable() {
+        @Override
+        public void run() {
+            photoView.open(OpenPhotoView.BEHIND_CAMERA);
+        }
+    };
     @Override
     protected void onStop() {
         MyLogger.e("camera activity " + "onStop");

@@ -103,7 +103,9 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
         mHandle.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startScanner();
+                if (!isFinishing()) {
+                    startScanner();
+                }
             }
         }, 800);
     }
@@ -167,7 +169,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
      */
     private boolean nextImageType() {
         boolean result = false;
-        if (image_types.length >= 1) {
+        if (image_types != null && image_types.length >= 1) {
             if (currentImageIndex == -1) {
                 currentImageIndex = 0;
             } else if (currentImageIndex < image_types.length - 1) {
@@ -215,9 +217,11 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                 }
             } else {
                 Toast.makeText(this, "参数异常!", Toast.LENGTH_SHORT).show();
+                finish();
             }
         } catch (Exception ex) {
             Toast.makeText(this, "参数异常!", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -314,6 +318,9 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                             dismissProgress();
                             // 在这里释放识别引擎。注意：上面一句dismiss放在了释放操作之前，是为了防止释放期间造成用户以为UI卡死的错觉。
                             EngineManager.getInstance().finishEngine();
+                            // The recognition is done, so this thread's looper ends and the thread
+                            // with it.
+                            Looper.myLooper().quit();
                             Message message;
                             // Type 0 means no card was recognised; a recognised card must still
                             // match the side being asked for.
@@ -356,6 +363,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                             dismissProgress();
                             // 在这里释放识别引擎。注意：上面一句dismiss放在了释放操作之前，是为了防止释放期间造成用户以为UI卡死的错觉。
                             EngineManager.getInstance().finishEngine();
+                            Looper.myLooper().quit();
                             Message message = mHandle.obtainMessage(MSG_PHOTO_REC_FAILED);
                             message.obj = "识别失败";
                             mHandle.sendMessage(message);
@@ -400,8 +408,10 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
         if (result != null) {//转换成功并有结果
             isAutoMode = true;//自动模式 0 手动模式 1
             Bitmap bitmap = result.stdCardIm;
-            // When the card bitmap is missing or saving fails, base64Str and filePath keep
-            // whatever values they had before this call.
+            // When the card bitmap is missing or saving fails, base64Str and filePath stay empty,
+            // so nothing from an earlier scan is taken for this card.
+            base64Str = null;
+            filePath = null;
             try {
                 if (bitmap != null) {
                     Log.e("asos", "newBitmap != null");

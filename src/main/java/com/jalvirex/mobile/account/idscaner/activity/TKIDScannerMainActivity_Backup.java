@@ -83,8 +83,9 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
         EngineManager.getInstance().initEngine(this);
         IDCardManager.getInstance().setView(null);
 
-        // On recreation from saved state the scanner is not started again.
-        if (savedInstanceState == null) {
+        // On recreation from saved state, or when initData closed the screen, the scanner is not
+        // started.
+        if (savedInstanceState == null && !isFinishing()) {
             startScanner();
         }
     }
@@ -103,8 +104,8 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
      */
     private void dispatchImageType(String imageType) {
         // Types are comma separated, e.g. "4,5" means front then back. Only one or two entries are
-        // accepted; otherwise the activity finishes.
-        image_types = imageType.split(",");
+        // accepted; otherwise, or with no type at all, the activity finishes.
+        image_types = imageType == null ? new String[0] : imageType.split(",");
         if (image_types.length <= 0 || image_types.length > 2) {
             Toast.makeText(this, "数据异常", Toast.LENGTH_SHORT).show();
             finish();
@@ -198,13 +199,10 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
             startTask(new UploadOcrFileRequest(mParameters, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    // finish() does not stop this callback. The response is still parsed below and
-                    // may post to H5 before the activity goes away.
-                    finish();
                     try {
-                        Log.e("asos", jsonObject.toString());
+                        Log.e("asos", "error_no == " + jsonObject.optString("error_no"));
                         // "results" is read before error_no is checked. A response without it ends
-                        // in the JSONException catch, with no tip shown.
+                        // in the JSONException catch.
                         JSONArray jsonArray = jsonObject.getJSONArray("results");
                         JSONObject targetJO = jsonArray.getJSONObject(0);
                         Gson gson = new Gson();
@@ -230,9 +228,18 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
                         } else {
                             dismissProgress();
                             Common.tips(TKIDScannerMainActivity_Backup.this, error_info);
+                            // The same side is scanned again.
+                            currentImageIndex--;
+                            startScanner();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply without results: its error is shown and the same side is scanned
+                        // again.
+                        dismissProgress();
+                        Common.tips(TKIDScannerMainActivity_Backup.this, jsonObject.optString("error_info", "上传照片失败"));
+                        currentImageIndex--;
+                        startScanner();
                     }
                 }
 
@@ -240,6 +247,8 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
                 public void onErrorResponse(Exception e) {
                     dismissProgress();
                     Toast.makeText(TKIDScannerMainActivity_Backup.this, "网络异常了，请重试！", Toast.LENGTH_SHORT).show();
+                    currentImageIndex--;
+                    startScanner();
                 }
             }));
         }
@@ -435,6 +444,8 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
         if (result != null) {
             isAutoMode = true;
             Bitmap stdPitM = result.stdCardIm;
+            // A path saved by an earlier scan is not this card's image.
+            filePath = null;
             try {
                 if (stdPitM != null) {
                     Log.e("asos", "newBitmap != null");
@@ -477,7 +488,8 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
                     idJsonObj.put("idbeginDate", idbeginDate);
                     idJsonObj.put("idendDate", idendDate);
                     idJsonObj.put("backBase64", base64Str);
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A validity without "-" leaves the back fields partly filled.
                     e.printStackTrace();
                 }
             }

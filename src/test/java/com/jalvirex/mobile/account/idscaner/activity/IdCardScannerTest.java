@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class IdCardScannerTest {
     static EXIDCardResult card(int type) {
         EXIDCardResult card = new EXIDCardResult();
         card.type = type;
+        card.isComplete = 1;
         card.cardnum = "110101199001011234";
         card.name = "张三";
         card.office = "北京市公安局";
@@ -123,6 +125,10 @@ public class IdCardScannerTest {
 
         engine().onCardDetected(card(2));
         assertEquals("请扫描身份证人像面", WebScreen.tip());
+        EXIDCardResult covered = card(1);
+        covered.isComplete = 0;
+        engine().onCardDetected(covered);
+        assertEquals("照片有遮挡，请按照下方规范指引重新扫描", WebScreen.tip());
         engine().onCardDetected(card(1));
         final TextView tips = (TextView) scanner.findViewById(R.id.tips1);
         // The front side is uploaded; the screen stays open for the back side.
@@ -182,6 +188,15 @@ public class IdCardScannerTest {
         waitForReply(scanner);
         assertEquals("照片不清晰", WebScreen.tip());
 
+        // A card without its image: nothing saved by an earlier scan is uploaded for it.
+        scanner = start(TKIDScannerMainActivity.class, transformer("5", server.url("/u")));
+        EXIDCardResult bare = card(2);
+        bare.stdCardIm = null;
+        engine().onCardDetected(bare);
+        assertEquals("图片路径异常,请重试!", WebScreen.tip());
+        assertTrue(scanner.isFinishing());
+        assertEquals(2, server.requests.size());
+
         scanner = start(TKIDScannerMainActivity.class, transformer("4", server.url("/u")));
         scanner.findViewById(R.id.btn_album_id).performClick();
         Intent album = shadowOf(scanner).getNextStartedActivityForResult().intent;
@@ -193,6 +208,20 @@ public class IdCardScannerTest {
             @Override
             public Boolean call() {
                 return "识别失败".equals(WebScreen.tip());
+            }
+        });
+        // The recognition's thread ends with it.
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(TKIDScannerMainActivity.class.getName() + "$")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
             }
         });
     }
@@ -216,5 +245,52 @@ public class IdCardScannerTest {
         assertEquals("2035-01-01", message.getString("idendDate"));
         assertTrue(scanner.isFinishing());
         assertEquals(0, server.requests.size());
+    }
+
+    @Test
+    public void olderScreenUploadsEachSideAndScansItAgainAfterAnError() throws Exception {
+        // Without its parameters the screen closes.
+        assertTrue(Robolectric.buildActivity(TKIDScannerMainActivity_Backup.class, new Intent()).setup().get().isFinishing());
+
+        final OpenMainActivity page = WebScreen.open().get();
+        server.reply = "{\"error_no\":\"-1\",\"error_info\":\"照片不清晰\"}".getBytes();
+        TKIDScannerMainActivity_Backup scanner = start(TKIDScannerMainActivity_Backup.class, transformer("4,5", server.url("/u")));
+        scanner.onRecSuccess(0, card(1));
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "照片不清晰".equals(WebScreen.tip());
+            }
+        });
+        assertFalse(scanner.isFinishing());
+        assertTrue(askedForPortrait());
+
+        server.reply = "{\"error_no\":\"0\",\"results\":[{\"filepath\":\"/id/2.jpg\",\"secret\":\"s2\"}]}".getBytes();
+        scanner.onRecSuccess(0, card(1));
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return !askedForPortrait();
+            }
+        });
+        assertFalse(scanner.isFinishing());
+        EXIDCardResult back = card(2);
+        back.validdate = "长期";
+        scanner.onRecSuccess(0, back);
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return WebScreen.lastMessage(page) != null;
+            }
+        });
+        JSONObject message = WebScreen.lastMessage(page);
+        assertEquals("/id/2.jpg", message.getString("frontFilePath"));
+        assertEquals("s2", message.getString("backSecret"));
+        assertEquals(3, server.requests.size());
+        // The replies' secrets stay out of the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("s2"));
+        }
     }
 }

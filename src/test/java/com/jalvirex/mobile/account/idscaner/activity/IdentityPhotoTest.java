@@ -1,6 +1,8 @@
 package com.jalvirex.mobile.account.idscaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,20 +21,27 @@ import android.widget.TextView;
 
 import com.android.thinkive.framework.TestServer;
 import com.jalvirex.fxc.open.base.IntentTransformer;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.BitmapUtils;
+import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
 import com.jalvirex.mobile.account.idscaner.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,15 +64,30 @@ public class IdentityPhotoTest {
         });
     }
 
+    private static Object camera(IdentityPhotoActivity activity) throws Exception {
+        Field field = OpenPhotoView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        return field.get(activity.findViewById(R.id.fxc_kh_takephoto_surface));
+    }
+
     @Test
     public void takenPictureIsCroppedSavedReviewedAndReturned() throws Exception {
         IntentTransformer transformer = IdCardScannerTest.transformer("5", "");
         transformer.setIsAlbum("0");
-        IdentityPhotoActivity activity = IdCardScannerTest.start(IdentityPhotoActivity.class, transformer);
+        ActivityController<IdentityPhotoActivity> controller = Robolectric.buildActivity(IdentityPhotoActivity.class,
+                new Intent().putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer)).setup();
+        IdentityPhotoActivity activity = controller.get();
         assertEquals("拍摄身份证国徽照片", ((TextView) activity.findViewById(R.id.fxc_kh_takephoto_tv_notice1)).getText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fxc_kh_takephoto_img_guohui).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fxc_kh_takephoto_img_touxiang).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fxc_kh_takephoto_btn_selectphoto).getVisibility());
+        // Left at once, the screen does not open the camera behind the user; back, it does.
+        controller.pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(camera(activity));
+        controller.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(camera(activity));
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
