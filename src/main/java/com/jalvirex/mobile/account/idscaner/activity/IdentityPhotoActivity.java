@@ -190,8 +190,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                 // ACTION_RECOGNIZE_PHOTO returns the saved path. onPhotoFinish and onReload change
                 // the tag together with the label.
                 if (takePhoto.getTag().equals(ACTION_TAKE_PHOTO)) {
-                    // Re-enabled only in onPhotoFinish, so repeated taps cannot start a second
-                    // capture.
+                    // Re-enabled in onPhotoFinish, or in onMyJpegCallback when the capture does
+                    // not decode, so repeated taps cannot start a second capture.
                     takePhoto.setEnabled(false);
                     photoView.takePicture();
                     if (currentImageType.equals("4")) {}
@@ -508,13 +508,21 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         // Logs the raw JPEG size in whole KB, e.g. 2,500,000 bytes logs 2441.
         MyLogger.e(String.format("拍照原始图片大小为:%sKB", data.length / 1024));
         // Decoding and saving run on a new thread, away from the camera callback. If the decode
-        // yields null, nothing is saved and no message is sent.
+        // yields null, nothing is saved; the preview and the capture button come back to retake.
         Thread mThread = new Thread() {
             @Override
             public void run() {
                 Bitmap photo = PictureUtils.getSmallBitmap(data, 800, 480);
                 if (photo != null) {
                     displayPhoto(photo);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            photoView.startPreView();
+                            takePhoto.setEnabled(true);
+                        }
+                    });
                 }
                 System.gc(); // 回收
             }
