@@ -14,12 +14,12 @@ import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity {
 
-    TextView tvBorder, tvThird;
+    TextView tvBroker, tvThird;
 
     /**
      * Each template holds exactly one %s, filled with the device's default locale.
      */
-    String targetBorder = "目标券商: %s";
+    String targetBroker = "目标券商: %s";
     String targetThird = "对接三方: %s";
 
     @Override
@@ -31,10 +31,10 @@ public class MainActivity extends AppCompatActivity {
 
         // The broker label uses textView3 and the third-party label uses textView; swapping these
         // ids swaps the lines shown.
-        tvBorder = (TextView) findViewById(R.id.textView3);
+        tvBroker = (TextView) findViewById(R.id.textView3);
         tvThird = (TextView) findViewById(R.id.textView);
 
-        tvBorder.setText(String.format(Locale.getDefault(),targetBorder,"未知"));
+        tvBroker.setText(String.format(Locale.getDefault(),targetBroker,"未知"));
         tvThird.setText(String.format(Locale.getDefault(), targetThird, "com.xxx.xxx [未知]"));
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -145,7 +145,7 @@ public class SocketDynamicSiteHelper {
 			try {
 				JSONObject jsonObject = new JSONObject(siteInfo);
 				parseContent(jsonObject);
-				relpaceSite();
+				replaceSite();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -162,7 +162,7 @@ public class SocketDynamicSiteHelper {
 			String error_info = jsonObject.optString("error_info");
 			mSiteBean.setError_info(error_info);
 			// results are read only when dsName is present. Otherwise mSiteBean gets no results
-			// and relpaceSite returns without changes.
+			// and replaceSite returns without changes.
 			JSONArray dsName = jsonObject.optJSONArray("dsName");
 			if (dsName != null) {
 				ArrayList<String> dsNameList = new ArrayList<String>();
@@ -202,7 +202,7 @@ public class SocketDynamicSiteHelper {
 	/**
 	 * 用动态站点替换本地站点
 	 */
-	private void relpaceSite() {
+	private void replaceSite() {
 		// Relies on parseContent having run first, since that is what sets mSiteBean.
 		ArrayList<DynamicSite> siteList = mSiteBean.getResults();
 		if (siteList == null || mSocketAddressBean == null

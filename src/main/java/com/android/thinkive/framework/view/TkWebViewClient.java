@@ -20,9 +20,9 @@ public class TkWebViewClient extends WebViewClient {
 	private String mH5FilesSavePath;
 	MyWebView mWebView;
 
-	public TkWebViewClient(Context context, MyWebView mWebView) {
+	public TkWebViewClient(Context context, MyWebView webView) {
 		mH5FilesSavePath = context.getFilesDir().getPath();
-		this.mWebView = mWebView;
+		mWebView = webView;
 	}
 
 	@Override

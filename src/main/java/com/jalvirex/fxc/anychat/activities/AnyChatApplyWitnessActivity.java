@@ -54,7 +54,7 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
 
     static final int MSG_POLLING = 51;
     static final int MSG_WAIT_SEAT_TIMEOUT = 52;
-    static final long Pooling_Period = 1000 * 4;
+    static final long POLLING_PERIOD = 1000 * 4;
     private static String NOTICE_APPLY_POSITION = "您当前排在第%s位";
     private String serviceTipName = "坐席";
 
@@ -72,7 +72,7 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hasMatched = false;
-        startPooling();
+        startPolling();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
      * The first apply request goes out 200 ms after creation. Later ones are scheduled by
      * postQueueRequest.
      */
-    private void startPooling() {
+    private void startPolling() {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -355,13 +355,13 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
     private int mLastQueueLocation = Integer.MAX_VALUE;
 
     /**
-     * Polls are spaced by Pooling_Period measured from the start of the previous request. For
+     * Polls are spaced by POLLING_PERIOD measured from the start of the previous request. For
      * example, a request taking 1500 ms schedules the next one after 2500 ms. A duration of 4000
      * ms or more, or a negative one from a clock change, polls at once.
      */
     private void postQueueRequest(long timeMills) {
-        if (timeMills < Pooling_Period && timeMills >= 0) {
-            final long calculateTimeMills = Pooling_Period - timeMills;
+        if (timeMills < POLLING_PERIOD && timeMills >= 0) {
+            final long calculateTimeMills = POLLING_PERIOD - timeMills;
             MyLogger.e("asos","计算出当次排队时间间隔为："+calculateTimeMills);
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -489,17 +489,17 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
     public void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode) {
         Log.e("asos", "OnAnyChatEnterRoomMessage --- dwRoomId == " + dwRoomId + " dwErrorCode == " + dwErrorCode);
         if (dwErrorCode == 0) {
-            int[] nOnLIneUsers = mVideoSDK.GetOnlineUser();
-            Log.e("asos", "nOnLIneUsers.length :" + nOnLIneUsers.length);
-            if (nOnLIneUsers.length == 0) {
-                Log.e("asos", "nOnLIneUsers.length == 0, 等待坐席进入房间");
+            int[] onlineUsers = mVideoSDK.GetOnlineUser();
+            Log.e("asos", "onlineUsers.length :" + onlineUsers.length);
+            if (onlineUsers.length == 0) {
+                Log.e("asos", "onlineUsers.length == 0, 等待坐席进入房间");
                 seatStateNotice.setText(formatWithServiceTip("正在等待%s进入视频，请稍后..."));
                 // Gives the seat WAIT_SEAT_TIMEOUT (21 s) to join. The timeout is cancelled when
                 // OnAnyChatUserAtRoomMessage sees a user.
                 mHandler.sendEmptyMessageDelayed(MSG_WAIT_SEAT_TIMEOUT, WAIT_SEAT_TIMEOUT);
             } else {
                 // The first online user is taken as the seat id.
-                gotoWitness(nOnLIneUsers[0]);
+                gotoWitness(onlineUsers[0]);
                 recordVideoStepRequest("8");
             }
         } else {
@@ -528,11 +528,11 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
             finishWithVideo();
             return;
         }
-        int[] nOnLIneUsers = mVideoSDK.GetOnlineUser();
-        if (nOnLIneUsers.length > 0) {
+        int[] onlineUsers = mVideoSDK.GetOnlineUser();
+        if (onlineUsers.length > 0) {
             // Cancels the seat timeout so it cannot finish this activity after the hand-off.
             mHandler.removeMessages(MSG_WAIT_SEAT_TIMEOUT);
-            gotoWitness(nOnLIneUsers[0]);
+            gotoWitness(onlineUsers[0]);
             recordVideoStepRequest("8");
         }
     }

@@ -26,9 +26,9 @@ public class RecordStepRequest implements CallBack.SchedulerCallBack {
     public void handler(MessageAction messageAction) {
         // The caller's map is changed: "url" is removed before sending, so a second run on the
         // same map finds no URL.
-        String mUrl = mParameter.get("url");
+        String url = mParameter.get("url");
         mParameter.remove("url");
         mParameter.put("funcNo", "501303");
-        NetWorkRequestCompat.request(mUrl, mParameter, listener);
+        NetWorkRequestCompat.request(url, mParameter, listener);
     }
 }

@@ -36,7 +36,7 @@ public class IDScannerHolder {
     private String bottomTips;
     private boolean useTake;
     private boolean useAlbum;
-    private boolean isFont;
+    private boolean isFront;
     private Activity activity;
     private View customView;
 
@@ -123,16 +123,16 @@ public class IDScannerHolder {
 
     /**
      * 进入身份证扫描过程.
-     * @param isFont  是否扫描身份证人像面，false:只扫描国徽面
+     * @param isFront  是否扫描身份证人像面，false:只扫描国徽面
      */
-    public void start(boolean isFont) {
-        this.isFont = isFont;
+    public void start(boolean isFront) {
+        this.isFront = isFront;
 
         // Tips that were set win on every side; otherwise each side shows its own default.
-        tvTopTips.setText(topTips != null ? topTips : isFont ? defFrontIDTopTips : defBackIDTopTips);
-        tvBottomTips.setText(bottomTips != null ? bottomTips : isFont ? defFrontIDBottomTips : defBackIDBottomTips);
-        guohui.setVisibility(isFont ? View.GONE : View.VISIBLE);
-        touxiang.setVisibility(isFont ? View.VISIBLE : View.GONE);
+        tvTopTips.setText(topTips != null ? topTips : isFront ? defFrontIDTopTips : defBackIDTopTips);
+        tvBottomTips.setText(bottomTips != null ? bottomTips : isFront ? defFrontIDBottomTips : defBackIDBottomTips);
+        guohui.setVisibility(isFront ? View.GONE : View.VISIBLE);
+        touxiang.setVisibility(isFront ? View.VISIBLE : View.GONE);
 
         // Waits for layout because createScanAnim needs the frame's measured width. The listener
         // removes itself, so it runs once per start(). On a repeated start the existing animation
@@ -153,7 +153,7 @@ public class IDScannerHolder {
             }
         });
 
-        openScanner(customView, isFont);
+        openScanner(customView, isFront);
     }
 
     private View scanLine;
@@ -236,15 +236,15 @@ public class IDScannerHolder {
 
     /**
      * 打开身份证扫描识别
-     * @param viewOfView 自定义扫描界面
+     * @param scanView 自定义扫描界面
      * @param isFront 是否扫描身份证人像面
      */
-    public void openScanner(View viewOfView, boolean isFront) {
+    public void openScanner(View scanView, boolean isFront) {
         // The engine is initialised and the manager configured before recognizeWithSide starts
         // recognition.
         EngineManager.getInstance().initEngine(activity);
         // 设置自定义界面
-        IDCardManager.getInstance().setView(viewOfView);
+        IDCardManager.getInstance().setView(scanView);
         // 设置扫描图标
         IDCardManager.getInstance().setScanLine(activity.getResources(), R.drawable.fxc_kh_idscaner_scanline);
         // 设置扫描动画样式
@@ -318,7 +318,7 @@ public class IDScannerHolder {
         @Override
         public void onRecoErrorWithWrongSide() {
             // Asks for the side that was requested in start().
-            if (!IDScannerHolder.this.isFont) {
+            if (!IDScannerHolder.this.isFront) {
                 IDScannerHolder.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -326,7 +326,7 @@ public class IDScannerHolder {
                     }
                 });
             }
-            if (IDScannerHolder.this.isFont) {
+            if (IDScannerHolder.this.isFront) {
                 IDScannerHolder.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -355,7 +355,7 @@ public class IDScannerHolder {
                         activity.finish();
                     }
                 } else {
-                    IDCardManager.getInstance().continueRecognizeWithSide(IDScannerHolder.this.isFont);
+                    IDCardManager.getInstance().continueRecognizeWithSide(IDScannerHolder.this.isFront);
                 }
             } else {
                 Common.tips(activity, "识别失败");
@@ -369,15 +369,15 @@ public class IDScannerHolder {
          */
         private byte handleResult(EXIDCardResult cardResult) {
             byte result = -2;
-            Log.e("asos", "handleResult orientation imgType：" + IDScannerHolder.this.isFont + ", isComplete:" + cardResult.isComplete);
-            if (!IDScannerHolder.this.isFont && cardResult.type != 2) {
+            Log.e("asos", "handleResult orientation imgType：" + IDScannerHolder.this.isFront + ", isComplete:" + cardResult.isComplete);
+            if (!IDScannerHolder.this.isFront && cardResult.type != 2) {
                 IDScannerHolder.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Common.tips(activity, "请扫描身份证国徽面");
                     }
                 });
-            } else if (IDScannerHolder.this.isFont && cardResult.type != 1) {
+            } else if (IDScannerHolder.this.isFront && cardResult.type != 1) {
                 IDScannerHolder.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -413,11 +413,11 @@ public class IDScannerHolder {
         }
 
         @Override
-        public void invalideView(int aa) {
+        public void invalideView(int value) {
         }
 
         @Override
-        public void refreshScanViewByRecoContnueWithSide(boolean imgType) {
+        public void refreshScanViewByRecoContnueWithSide(boolean front) {
         }
 
         @Override
@@ -425,7 +425,7 @@ public class IDScannerHolder {
         }
 
         @Override
-        public Rect getRectByOrientation(int aa) {
+        public Rect getRectByOrientation(int orientation) {
             return null;
         }
 

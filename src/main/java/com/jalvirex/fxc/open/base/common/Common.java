@@ -83,11 +83,11 @@ public class Common {
      * @param context    上下文
      * @param stringId   显示的文字ID
      * @param duration   时长
-     * @param drwableId  背景资源ID
+     * @param drawableId  背景资源ID
      */
     public static void showToast(Context context, int stringId,
-                                 int duration, int drwableId) {
-        showToast(context, context.getString(stringId), duration, drwableId);
+                                 int duration, int drawableId) {
+        showToast(context, context.getString(stringId), duration, drawableId);
     }
 
     /**
@@ -96,10 +96,10 @@ public class Common {
      * @param context    上下文
      * @param string     显示的文字
      * @param duration   时长
-     * @param drwableId  背景资源ID
+     * @param drawableId  背景资源ID
      */
     public static void showToast(Context context, String string,
-                                int duration, int drwableId) {
+                                int duration, int drawableId) {
         //自定义布局
         View view = LayoutInflater.from(context)
                 .inflate(
@@ -108,7 +108,7 @@ public class Common {
         TextView textView = (TextView)view.findViewById(
                 R.id.fxc_kh_toast_tips);
         textView.setText(string);
-        textView.setBackgroundResource(drwableId);
+        textView.setBackgroundResource(drawableId);
         Toast toast = getToast(context);
         // The shared Toast may still carry the centre gravity set by showToastInCenter, so the
         // defaults are set again.

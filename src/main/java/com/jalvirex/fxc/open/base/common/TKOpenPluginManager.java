@@ -196,8 +196,8 @@ public class TKOpenPluginManager {
         s_targetModule = content.optString("moduleName", BaseConstant.OPEN_MODEL_NAME);
         if (s_delegate != null) {
             String actionType = content.optString("actionType");
-            JSONObject actionPrams = content.optJSONObject("params");
-            s_delegate.onStartAction(context, actionType, actionPrams);
+            JSONObject actionParams = content.optJSONObject("params");
+            s_delegate.onStartAction(context, actionType, actionParams);
         }
     }
 

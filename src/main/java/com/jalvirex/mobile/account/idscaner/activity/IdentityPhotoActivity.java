@@ -45,8 +45,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
     private static final String ACTION_RECOGNIZE_PHOTO = "1";
     private int actionType = 0;
     private OpenPhotoView photoView;
-    private TextView tv1;
-    private TextView tv2;
+    private TextView noticeTitle;
+    private TextView noticeTip;
     private PhotoViewAttacher mAttacher;
     private Button takePhoto;
     protected static String img_type;
@@ -92,8 +92,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         takePhoto = (Button) findViewById(R.id.fxc_kh_takephoto_btn_takephoto);
         selectPhoto = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
         back = (Button) findViewById(R.id.fxc_kh_takephoto_btn_back);
-        tv1 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
-        tv2 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice2);
+        noticeTitle = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
+        noticeTip = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice2);
         idCard = (PhotoView) findViewById(R.id.fxc_kh_iv_takePhoto_idCard);
         reload = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_reload);
         touxiang = (ImageView) findViewById(R.id.fxc_kh_takephoto_img_touxiang);
@@ -159,14 +159,14 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         if (image_types.length > 0 && image_types.length <= 2) {
             switch (Integer.parseInt(currentImageType)) { //4:身份证正面 5:身份证背面
                 case 4:
-                    tv1.setText("拍摄身份证人像照片");
-                    tv2.setText("请将身份证人像面置于框内，尽可能对齐边缘");
+                    noticeTitle.setText("拍摄身份证人像照片");
+                    noticeTip.setText("请将身份证人像面置于框内，尽可能对齐边缘");
                     touxiang.setVisibility(View.VISIBLE);
                     guohui.setVisibility(View.GONE);
                     break;
                 case 5:
-                    tv1.setText("拍摄身份证国徽照片");
-                    tv2.setText("请将身份证国徽面置于框内，尽可能对齐边缘");
+                    noticeTitle.setText("拍摄身份证国徽照片");
+                    noticeTip.setText("请将身份证国徽面置于框内，尽可能对齐边缘");
                     touxiang.setVisibility(View.GONE);
                     guohui.setVisibility(View.VISIBLE);
                     break;
@@ -293,8 +293,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
 
         idCard.setVisibility(View.VISIBLE);
         reload.setVisibility(View.VISIBLE);
-        tv1.setVisibility(View.INVISIBLE);
-        tv2.setVisibility(View.INVISIBLE);
+        noticeTitle.setVisibility(View.INVISIBLE);
+        noticeTip.setVisibility(View.INVISIBLE);
         touxiang.setVisibility(View.GONE);
         guohui.setVisibility(View.GONE);
         takePhoto.setText("识别");
@@ -317,8 +317,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
 
         dispatchImageType(imgTypes);
 
-        tv1.setVisibility(View.VISIBLE);
-        tv2.setVisibility(View.VISIBLE);
+        noticeTitle.setVisibility(View.VISIBLE);
+        noticeTip.setVisibility(View.VISIBLE);
 
         idCardBM = null;
         reload.setVisibility(View.INVISIBLE);

@@ -78,7 +78,7 @@ public class TKBankScannerMainActivity extends Activity implements DataCallBack 
     }
 
     @Override
-    public void onRecSuccess(int arg0, final EXBankCardInfo cardInfo) {
+    public void onRecSuccess(int resType, final EXBankCardInfo cardInfo) {
         // A null result is ignored without stopping recognition or closing the page.
         if (null == cardInfo) {
             return;
@@ -141,12 +141,12 @@ public class TKBankScannerMainActivity extends Activity implements DataCallBack 
     }
 
     @Override
-    public void onRecCanceled(int arg0) {
+    public void onRecCanceled(int resType) {
         finish();
     }
 
     @Override
-    public void onRecFailed(int arg0, Bitmap arg1) {
+    public void onRecFailed(int resType, Bitmap cardPhoto) {
         Common.tips(TKBankScannerMainActivity.this, "识别失败");
         finish();
     }

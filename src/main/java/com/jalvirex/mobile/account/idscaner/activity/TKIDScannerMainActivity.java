@@ -448,11 +448,11 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                 // the back fields partly filled.
                 String validdate = result.validdate;//身份证有效日期，起始、结束中间以 - 分隔
                 try {
-                    String[] ssss = validdate.split("-");
+                    String[] dates = validdate.split("-");
                     idJsonObj.put("img_type", "5");
                     idJsonObj.put("policeOrg", result.office);
-                    String idbeginDate = formatDate(ssss[0]);
-                    String idendDate = formatDate(ssss[1]);
+                    String idbeginDate = formatDate(dates[0]);
+                    String idendDate = formatDate(dates[1]);
                     idJsonObj.put("idbeginDate", idbeginDate);
                     idJsonObj.put("idendDate", idendDate);
                     idJsonObj.put("backBase64", base64Str);
@@ -518,8 +518,8 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                                 // Only the first entry of results is used.
                                 JSONObject targetJO = results.getJSONObject(0);
 
-                                Gson gs1 = new Gson();
-                                IdentityCard ID = gs1.fromJson(targetJO.toString(), IdentityCard.class);
+                                Gson gson = new Gson();
+                                IdentityCard ID = gson.fromJson(targetJO.toString(), IdentityCard.class);
                                 String filePath = ID.getFilepath();
                                 String secret = ID.getSecret();
 
@@ -589,7 +589,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                     idJsonObj.put("errorNo", "0");
                     idJsonObj.put("idNo", ID.getIdno());
                     idJsonObj.put("custName", ID.getCustname());
-                    idJsonObj.put("native", ID.getNativeAdress());
+                    idJsonObj.put("native", ID.getNativeAddress());
                     idJsonObj.put("birthday", ID.getBirthday());
                     idJsonObj.put("ethnicName", ID.getEthnicname());
                     idJsonObj.put("frontBase64", base64Str);

@@ -74,7 +74,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
     private JSONObject idJsonObj = new JSONObject();
     private Handler mHandler = new Handler();
 
-    private boolean font = true;//true 正面 false 反面
+    private boolean front = true;//true 正面 false 反面
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +273,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
                     idJsonObj.put("errorNo", "0");
                     idJsonObj.put("idNo", ID.getIdno());
                     idJsonObj.put("custName", ID.getCustname());
-                    idJsonObj.put("native", ID.getNativeAdress());
+                    idJsonObj.put("native", ID.getNativeAddress());
                     idJsonObj.put("birthday", ID.getBirthday());
                     idJsonObj.put("ethnicName", ID.getEthnicname());
                     idJsonObj.put("frontBase64", base64Str);
@@ -410,8 +410,8 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
         PackageManager pm = getPackageManager();
         if (pm.checkPermission("android.permission.CAMERA", getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             // The side being scanned: currentImageIndex counts the sides already captured.
-            if ("4".equals(image_types[currentImageIndex])) font = true;
-            else font = false;
+            if ("4".equals(image_types[currentImageIndex])) front = true;
+            else front = false;
             IDCardManager.getInstance().setView(null);
             // The engine is set up again before every scan, because startScanner runs again for
             // the second side and after a failed OCR.
@@ -425,7 +425,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
             IDCardManager.getInstance().setTipErrorColor(getResources().getColor(R.color.fxc_kh_idscaner_pink));
             IDCardManager.getInstance().setScanLine(getResources(), R.drawable.fxc_kh_idscaner_scanline);
 
-            IDCardManager.getInstance().recognizeWithSide(this, this, font);
+            IDCardManager.getInstance().recognizeWithSide(this, this, front);
         } else {
             Common.tips(this, "暂未打开相机权限，请设置允许访问相机");
             finish();
@@ -443,15 +443,15 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
         result = idCardResult;
         if (result != null) {
             isAutoMode = true;
-            Bitmap stdPitM = result.stdCardIm;
+            Bitmap bitmap = result.stdCardIm;
             // A path saved by an earlier scan is not this card's image.
             filePath = null;
             try {
-                if (stdPitM != null) {
+                if (bitmap != null) {
                     Log.e("asos", "newBitmap != null");
                     // The count is only advanced when the engine returns a standard card image.
                     currentImageIndex++;
-                    base64Str = displayPhoto(stdPitM, false);
+                    base64Str = displayPhoto(bitmap, false);
                 } else {
                     Log.e("asos", "newBitmap == null");
                 }

@@ -11,7 +11,7 @@ public class IdentityCard {
     private String idno;
     private String custname;
     @SerializedName("native")
-    private String nativeAdress;
+    private String nativeAddress;
     private String birthday;
     private String ethnicname;
     private String policeorg;
@@ -34,8 +34,8 @@ public class IdentityCard {
         return custname;
     }
 
-    public String getNativeAdress() {
-        return nativeAdress;
+    public String getNativeAddress() {
+        return nativeAddress;
     }
 
     public String getBirthday() {
