@@ -26,18 +26,18 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.websdk_activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The broker label uses textView3 and the third-party label uses textView; swapping these
         // ids swaps the lines shown.
-        tvBroker = (TextView) findViewById(R.id.textView3);
-        tvThird = (TextView) findViewById(R.id.textView);
+        tvBroker = findViewById(R.id.textView3);
+        tvThird = findViewById(R.id.textView);
 
         tvBroker.setText(String.format(Locale.getDefault(),targetBroker,"未知"));
         tvThird.setText(String.format(Locale.getDefault(), targetThird, "com.xxx.xxx [未知]"));
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -20,7 +20,7 @@ public class SmartVideoActivity extends Activity {
         OneWayVideoTransformer transformer =
                 (OneWayVideoTransformer) getIntent().getSerializableExtra("transformer");
         ((TextView) findViewById(R.id.fxc_kh_smart_video_question)).setText(transformer.getQuestionWords());
-        photoView = (OpenPhotoView) findViewById(R.id.fxc_kh_smart_video_surface);
+        photoView = findViewById(R.id.fxc_kh_smart_video_surface);
         photoView.setCamera_Orientation(OpenPhotoView.FRONT_CAMERA);
     }
 

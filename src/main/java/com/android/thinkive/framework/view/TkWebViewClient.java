@@ -84,7 +84,7 @@ public class TkWebViewClient extends WebViewClient {
 
 	private boolean checkH5FileMd5(String key) {
 		File localFile = new File(mH5FilesSavePath + File.separator + key);
-		String md5Value = (String) WebViewManager.getInstance().getMd5Map().get(key);
+		String md5Value = WebViewManager.getInstance().getMd5Map().get(key);
 		// A missing local file fails the check whatever the MD5 map holds.
 		if (!localFile.exists()) {
 			return false; // 本地不存在此文件

@@ -82,11 +82,11 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
 
     @Override
     protected void findViews() {
-        holdDown = (TextView) findViewById(R.id.fxc_kh_two_way_hold_down);
-        seatStateNotice = (TextView) findViewById(R.id.fxc_kh_two_way_video_notice);
-        photoView = (OpenPhotoView) findViewById(R.id.fxc_kh_apply_surface);
-        tv_securitiesName = (TextView) findViewById(R.id.fxc_kh_apply_cs_name);
-        apply_wait_notice = (TextView) findViewById(R.id.fxc_kh_apply_wait_notice);
+        holdDown = findViewById(R.id.fxc_kh_two_way_hold_down);
+        seatStateNotice = findViewById(R.id.fxc_kh_two_way_video_notice);
+        photoView = findViewById(R.id.fxc_kh_apply_surface);
+        tv_securitiesName = findViewById(R.id.fxc_kh_apply_cs_name);
+        apply_wait_notice = findViewById(R.id.fxc_kh_apply_wait_notice);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
 
     @Override
     protected void findViews() {
-        title = (TextView) findViewById(R.id.fxc_kh_witness_title);
-        photoView = (OpenPhotoView) findViewById(R.id.fxc_kh_witness_local_surface);
-        hangUp = (TextView) findViewById(R.id.fxc_kh_witness_hang_up);
+        title = findViewById(R.id.fxc_kh_witness_title);
+        photoView = findViewById(R.id.fxc_kh_witness_local_surface);
+        hangUp = findViewById(R.id.fxc_kh_witness_hang_up);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class Common {
                 .inflate(
                         R.layout.fxc_kh_common_toast,
                         null);
-        TextView textView = (TextView)view.findViewById(
+        TextView textView = view.findViewById(
                 R.id.fxc_kh_toast_tips);
         textView.setText(string);
         textView.setBackgroundResource(drawableId);
@@ -135,7 +135,7 @@ public class Common {
 					.inflate(
 							R.layout.fxc_kh_common_toast,
 							null);
-			TextView textView = (TextView) view.findViewById(
+			TextView textView = view.findViewById(
 					R.id.fxc_kh_toast_tips);
 			textView.setText(string);
 			Toast toast = getToast(context);

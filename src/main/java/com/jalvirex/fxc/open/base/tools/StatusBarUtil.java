@@ -15,7 +15,7 @@ public class StatusBarUtil {
      * 内容视图是否为状态栏留出空间
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View rootView = content.getChildCount() > 0 ? content.getChildAt(0) : null;
         if (rootView != null) {
             rootView.setFitsSystemWindows(fitSystemWindows);

@@ -88,16 +88,16 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
     @SuppressWarnings("deprecation")
     @Override
     protected void findViews() {
-        photoView = (OpenPhotoView) findViewById(R.id.fxc_kh_takephoto_surface);
-        takePhoto = (Button) findViewById(R.id.fxc_kh_takephoto_btn_takephoto);
-        selectPhoto = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
-        back = (Button) findViewById(R.id.fxc_kh_takephoto_btn_back);
-        noticeTitle = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
-        noticeTip = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice2);
-        idCard = (PhotoView) findViewById(R.id.fxc_kh_iv_takePhoto_idCard);
-        reload = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_reload);
-        touxiang = (ImageView) findViewById(R.id.fxc_kh_takephoto_img_touxiang);
-        guohui = (ImageView) findViewById(R.id.fxc_kh_takephoto_img_guohui);
+        photoView = findViewById(R.id.fxc_kh_takephoto_surface);
+        takePhoto = findViewById(R.id.fxc_kh_takephoto_btn_takephoto);
+        selectPhoto = findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
+        back = findViewById(R.id.fxc_kh_takephoto_btn_back);
+        noticeTitle = findViewById(R.id.fxc_kh_takephoto_tv_notice1);
+        noticeTip = findViewById(R.id.fxc_kh_takephoto_tv_notice2);
+        idCard = findViewById(R.id.fxc_kh_iv_takePhoto_idCard);
+        reload = findViewById(R.id.fxc_kh_takephoto_btn_reload);
+        touxiang = findViewById(R.id.fxc_kh_takephoto_img_touxiang);
+        guohui = findViewById(R.id.fxc_kh_takephoto_img_guohui);
     }
     @Override
     protected void initViews() {
