@@ -2,6 +2,7 @@ package com.android.thinkive.framework.util.logger;
 
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.thinkive.framework.ThinkiveInitializer;
 import com.android.thinkive.framework.config.ConfigManager;
@@ -92,15 +93,15 @@ public class ServerLogStrategy implements LogStrategy {
 	private String change2ServerLevel(int priority) {
 		// Maps android.util.Log priorities 2..6 to server levels 0..4. Any other value is sent as
 		// its decimal text, for example 7 gives "7".
-		if (priority == 2) {//VERBOSE
+		if (priority == Log.VERBOSE) {
 			return "0";
-		} else if (priority == 3) {//DEBUG
+		} else if (priority == Log.DEBUG) {
 			return "1";
-		} else if (priority == 4) {//INFO
+		} else if (priority == Log.INFO) {
 			return "2";
-		} else if (priority == 5) {//WARN
+		} else if (priority == Log.WARN) {
 			return "3";
-		} else if (priority == 6) {//ERROR
+		} else if (priority == Log.ERROR) {
 			return "4";
 		} else {
 			return priority + "";

@@ -18,6 +18,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.network.NetWorkService;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.android.thinkive.framework.util.Log;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginConfig;
 import com.jalvirex.fxc.open.base.grand.PermissionsManager;
@@ -57,7 +58,7 @@ public class OpenMainActivity extends AppCompatActivity {
         StatusBarUtil.setRootViewFitsSystemWindows(OpenMainActivity.this, true);
         StatusBarUtil.setStatusBarColor(OpenMainActivity.this, getResources().getColor(R.color.colorPrimaryDark));
         // 夜间皮肤使用深色背景和浅色状态栏图标，否则使用深色状态栏图标
-        if ("night".equals(TKOpenPluginConfig.getSkin())) {
+        if (BaseConstant.SKIN_NAME_NIGHT.equals(TKOpenPluginConfig.getSkin())) {
             findViewById(R.id.fxc_kh_content_main).setBackgroundResource(android.R.color.background_dark);
             StatusBarUtil.setStatusBarDarkTheme(OpenMainActivity.this, false);
         }

@@ -1,5 +1,6 @@
 package com.jalvirex.mobile.account.idscaner.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class TKBankScannerMainActivity extends Activity implements DataCallBack 
         PackageManager pm = getPackageManager();
         // Without the CAMERA permission the scanner is never configured. onCameraDenied shows an
         // alert, and cancelling it closes the page.
-        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA",
+        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.CAMERA,
                 getPackageName()));
         if (permission) {
             BankManager.getInstance().showLogo(false);

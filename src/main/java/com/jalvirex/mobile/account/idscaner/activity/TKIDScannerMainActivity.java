@@ -69,7 +69,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
     private String image_type;
     private String PATH;
     private static String filePath;
-    private int uploadType = 1;
+    private int uploadType = BaseConstant.UPLOAD_ID_TYPE_NATIVE;
     String base64Str = null;
     /**
      * Collects fields from every side scanned; the front and back write different keys, so with
@@ -210,8 +210,8 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                 dispatchImageType(img_type);
                 // An explicit upload_id_type extra takes precedence over the transformer's value;
                 // 1 means upload before finishing the side.
-                if (getIntent().hasExtra("upload_id_type")) {
-                    uploadType = getIntent().getIntExtra("upload_id_type", 1);
+                if (getIntent().hasExtra(BaseConstant.KEY_UPLOAD_ID_TYPE)) {
+                    uploadType = getIntent().getIntExtra(BaseConstant.KEY_UPLOAD_ID_TYPE, BaseConstant.UPLOAD_ID_TYPE_NATIVE);
                 } else {
                     uploadType = transformer.getIsAppUpload();
                 }
@@ -265,7 +265,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
     private void startTakePhoto() {
         Intent intent = new Intent(this, IdentityPhotoActivity.class);
         //设置拍照结果的返回处理方式
-        intent.putExtra("result_type", 1);
+        intent.putExtra(IdentityPhotoActivity.RESULT_TYPE, IdentityPhotoActivity.RESULT_TYPE_PHOTO);
         intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
         startActivityForResult(intent, REQ_CODE_TAKEPIC);
     }
@@ -463,7 +463,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
             }
             // Only uploadType 1 uploads; any other value counts the side as done from the local
             // recognition alone.
-            if (1 == uploadType) {
+            if (BaseConstant.UPLOAD_ID_TYPE_NATIVE == uploadType) {
                 uploadImg();
             } else {
                 onUploadSuccess();

@@ -1,5 +1,6 @@
 package com.jalvirex.mobile.account.idscaner.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.google.gson.Gson;
 import com.jalvirex.fxc.open.base.OpenAcBaseActivity;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.tools.BitmapUtils;
 import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
@@ -64,7 +66,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
     private boolean isAutoMode = true; //是否是自动模式
     private String img_type; //用户进入身份证照片采集界面时传过来的证件照片类型
     private String PATH;
-    private int uploadType = 1;
+    private int uploadType = BaseConstant.UPLOAD_ID_TYPE_NATIVE;
     /**
      * 转成预览的图片的base64字符串
      */
@@ -139,7 +141,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
                 img_type = transformer.getImgType();
                 // 1 uploads each image to the server. Any other value only returns the locally
                 // recognised data to H5.
-                uploadType = getIntent().getIntExtra("upload_id_type", 1);
+                uploadType = getIntent().getIntExtra(BaseConstant.KEY_UPLOAD_ID_TYPE, BaseConstant.UPLOAD_ID_TYPE_NATIVE);
 
                 Log.e("asos", "img_type == " + img_type);
             } else {
@@ -408,7 +410,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
 
     public void openDetecte(View view) {
         PackageManager pm = getPackageManager();
-        if (pm.checkPermission("android.permission.CAMERA", getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+        if (pm.checkPermission(Manifest.permission.CAMERA, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             // The side being scanned: currentImageIndex counts the sides already captured.
             if ("4".equals(image_types[currentImageIndex])) front = true;
             else front = false;
@@ -497,7 +499,7 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
         // Recognition is stopped before the upload or the hand-off to H5.
         IDCardManager.getInstance().stopRecognize();
         //如果当前为第一种拍摄方式
-        if (1 == uploadType) {
+        if (BaseConstant.UPLOAD_ID_TYPE_NATIVE == uploadType) {
             uploadImg();
         } else {//第二种仅需将数据传回H5
             onUploadSuccess();
