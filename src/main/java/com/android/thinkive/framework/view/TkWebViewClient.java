@@ -2,7 +2,6 @@ package com.android.thinkive.framework.view;
 
 import android.content.Context;
 import android.net.http.SslError;
-import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -47,16 +46,12 @@ public class TkWebViewClient extends WebViewClient {
 
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-		if (Build.VERSION.SDK_INT < 21) {
-		}
 		return super.shouldInterceptRequest(view, url);
 	}
 
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view,
 			WebResourceRequest request) {
-		if (Build.VERSION.SDK_INT >= 21) {
-		}
 		return super.shouldInterceptRequest(view, request);
 	}
 

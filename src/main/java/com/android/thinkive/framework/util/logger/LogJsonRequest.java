@@ -178,10 +178,9 @@ public class LogJsonRequest extends Request<JSONObject> {
 
 	private String getRealString(NetworkResponse networkResponse) {
 		byte[] data = networkResponse.data;
-		// Bodies shorter than two bytes throw here, outside the try.
-		byte[] head = new byte[] { data[0], data[1] };
 		boolean isGzip = false;
 
+		// Bodies shorter than two bytes throw here, outside the try.
 		if (getShort(data) == GZIP_RESPONSE_BODY_HEADER) {
 			isGzip = true;
 		}

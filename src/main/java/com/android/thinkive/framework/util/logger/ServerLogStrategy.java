@@ -169,8 +169,7 @@ public class ServerLogStrategy implements LogStrategy {
 		// A new formatter is made on each call because SimpleDateFormat instances are not
 		// thread-safe.
 		SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String curTime = dft.format(new Date());
-		return curTime;
+		return dft.format(new Date());
 	}
 
 

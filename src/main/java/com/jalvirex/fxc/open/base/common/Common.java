@@ -34,8 +34,7 @@ public class Common {
         cookieSyncMngr.sync();
         CookieManager cookieManager = CookieManager.getInstance();
         // CookieManager returns null when no cookie is stored for serverUrl.
-        String cookies = cookieManager.getCookie(serverUrl);
-        return cookies;
+        return cookieManager.getCookie(serverUrl);
     }
 
     public static void clearSessionCookies(Context mContext) {

@@ -16,7 +16,6 @@ import com.jalvirex.fxc.open.base.tools.ModuleManagerCompat;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -92,8 +91,7 @@ public class TKOpenPluginManager {
                 // Without paramsKey each entry is stored under its own key. Otherwise the whole
                 // map is stored as one JSON string, e.g. {"a":"1"} under "gys".
                 if (paramsKey == null) {
-                    Set<String> strings = params.keySet();
-                    for (String key : strings) {
+                    for (String key : params.keySet()) {
                         memoryStorage.saveData(key, params.get(key));
                     }
                 } else {

@@ -194,9 +194,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                     // not decode, so repeated taps cannot start a second capture.
                     takePhoto.setEnabled(false);
                     photoView.takePicture();
-                    if (currentImageType.equals("4")) {}
                 } else {
-                    if (currentImageType.equals("4")) {}
                     returnImg();
                 }
             }
@@ -216,20 +214,17 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                     mIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(mIntent, 2);
                 }
-                if (currentImageType.equals("4")) {}
             }
         });
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentImageType.equals("4")) {}
                 finish();
             }
         });
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentImageType.equals("4")) {}
                 onReload(img_type);
             }
         });
@@ -300,7 +295,6 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         takePhoto.setText("识别");
         takePhoto.setTag(ACTION_RECOGNIZE_PHOTO);
 
-        if (currentImageType.equals(4)) {}
         selectPhoto.setVisibility(View.GONE);
         back.setVisibility(View.INVISIBLE);
         takePhoto.setEnabled(true);

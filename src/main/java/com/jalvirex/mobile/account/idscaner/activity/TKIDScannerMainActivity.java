@@ -343,12 +343,11 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                         // Side "4" requires a front result (type 1) and side "5" a back result
                         // (type 2); any other image_type passes unchecked.
                         private String checkOrientation(EXIDCardResult exidCardResult) {
-                            String orientation = image_type;
-                            if (orientation.equals("4")) {
+                            if (image_type.equals("4")) {
                                 if (exidCardResult.type != 1) {
                                     return "请扫描身份证人像面";
                                 }
-                            } else if (orientation.equals("5")) {
+                            } else if (image_type.equals("5")) {
                                 if (exidCardResult.type != 2) {
                                     return "请扫描身份证国徽面";
                                 }
@@ -520,12 +519,10 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
 
                                 Gson gson = new Gson();
                                 IdentityCard ID = gson.fromJson(targetJO.toString(), IdentityCard.class);
-                                String filePath = ID.getFilepath();
-                                String secret = ID.getSecret();
 
                                 if ("4".equals(image_type)) {
-                                    idJsonObj.put("frontFilePath", filePath);
-                                    idJsonObj.put("frontSecret", secret);
+                                    idJsonObj.put("frontFilePath", ID.getFilepath());
+                                    idJsonObj.put("frontSecret", ID.getSecret());
                                 } else if ("5".equals(image_type)) {
                                     idJsonObj.put("backFilePath", ID.getFilepath());
                                     idJsonObj.put("backSecret", ID.getSecret());

@@ -209,16 +209,14 @@ public class TKIDScannerMainActivity_Backup extends OpenAcBaseActivity implement
                         JSONObject targetJO = jsonArray.getJSONObject(0);
                         Gson gson = new Gson();
                         IdentityCard ID = gson.fromJson(targetJO.toString(), IdentityCard.class);
-                        String filePath = ID.getFilepath();
-                        String secret = ID.getSecret();
                         String error_no = jsonObject.optString("error_no", "-1");
                         String error_info = jsonObject.optString("error_info", "上传照片失败");
 
                         if (error_no.equals("0")) {
                             if (isAutoMode) {
                                 if (image_types[currentImageIndex - 1].equals("4")) {
-                                    idJsonObj.put("frontFilePath", filePath);
-                                    idJsonObj.put("frontSecret", secret);
+                                    idJsonObj.put("frontFilePath", ID.getFilepath());
+                                    idJsonObj.put("frontSecret", ID.getSecret());
                                 } else if (image_types[currentImageIndex - 1].equals("5")) {
                                     idJsonObj.put("backFilePath", ID.getFilepath());
                                     idJsonObj.put("backSecret", ID.getSecret());

@@ -116,8 +116,7 @@ public class Message60017 implements IMessageHandler {
 
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
+            intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
 
             Common.tips(context, "图片保存成功");
